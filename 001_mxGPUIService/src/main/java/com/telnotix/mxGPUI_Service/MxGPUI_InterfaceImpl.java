@@ -29,7 +29,7 @@ public class MxGPUI_InterfaceImpl
    implements MxGPUI_Interface
 {
    /**
-    * Always returns null; the message is ignored.
+    * Returns the input unchanged; null gives null.
     */
    @Override
    public String echo(String message)
@@ -41,7 +41,7 @@ public class MxGPUI_InterfaceImpl
              VmConfigFaultFaultMsg, InvalidCollectorVersionFaultMsg,
              NotFoundFaultMsg, MxGPUIException
    {
-      return null;
+      return message;
    }
    
    @Override
@@ -600,4 +600,5 @@ public class MxGPUI_InterfaceImpl
    
    //Connection info of vCenter
    private static Mxgpui_VCenter vcenter;
+   private static final Mxgpui_Connection conn = new Mxgpui_Connection();
 }

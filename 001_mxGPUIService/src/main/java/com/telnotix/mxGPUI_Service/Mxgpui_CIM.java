@@ -25,6 +25,7 @@ import javax.wbem.client.WBEMClientFactory;
 public class Mxgpui_CIM
 {
    private static final String WBEMCLIENT_FORMAT = "CIM-XML";
+   private static final Mxgpui_Connection conn = new Mxgpui_Connection();
    private HostServiceTicket ticket;
    private Mxgpui_Host parent;
    private int cimport=5989;

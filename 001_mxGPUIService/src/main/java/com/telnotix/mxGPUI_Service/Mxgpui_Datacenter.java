@@ -19,6 +19,7 @@ import java.util.List;
 import javax.wbem.WBEMException;
 
 public class Mxgpui_Datacenter implements Comparable<Mxgpui_Datacenter>{
+    private static final Mxgpui_Connection conn = new Mxgpui_Connection();
     private Mxgpui_VCenter parent;
     private ArrayList<Mxgpui_Host> hostlist=null;
 	private ManagedObjectReference mor=null;

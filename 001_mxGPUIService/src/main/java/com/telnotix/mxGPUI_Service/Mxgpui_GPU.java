@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import javax.cim.CIMObjectPath;
 
 public class  Mxgpui_GPU implements Comparable<Mxgpui_GPU>{
+	private static final Mxgpui_Connection conn = new Mxgpui_Connection();
 	private Mxgpui_Host parent;
 	private HostPciDevice pf;
 	private ArrayList<Mxgpui_VF> vflist;

@@ -31,6 +31,7 @@ import java.util.Map;
 import org.w3c.dom.Element;
 
 public class Mxgpui_Helper  {
+    private static final Mxgpui_Connection conn = new Mxgpui_Connection();
     public static ArrayList<ObjectContent> getProperty(HashMap<String,List<Mxgpui_PropertyType>> propmap, HashMap<ManagedObjectReference,HashMap<String[],String[]>> objmap) throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
         ArrayList<ObjectContent> retVal = new ArrayList<>();
 

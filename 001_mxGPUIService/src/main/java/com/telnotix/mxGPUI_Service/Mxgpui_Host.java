@@ -37,6 +37,7 @@ import javax.xml.ws.soap.SOAPFaultException;
  * Hosts sort by name; compareTo throws NullPointerException if either name is null.
  */
 public class Mxgpui_Host implements Comparable<Mxgpui_Host> {
+    private static final Mxgpui_Connection conn = new Mxgpui_Connection();
     private Mxgpui_Datacenter parent;
     private ArrayList<Mxgpui_VM> vmlist;
     private String name;

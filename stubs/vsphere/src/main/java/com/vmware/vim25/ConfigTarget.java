@@ -1,0 +1,16 @@
+package com.vmware.vim25;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Replacement for the vim25 type of this name (VMware's vim25 library is not served here): it holds
+ * only the members that this project and its stand-in vCenter use.
+ */
+public class ConfigTarget {
+    private final List<VirtualMachinePciPassthroughInfo> pciPassthrough = new ArrayList<>();
+
+    public List<VirtualMachinePciPassthroughInfo> getPciPassthrough() {
+        return pciPassthrough;
+    }
+}

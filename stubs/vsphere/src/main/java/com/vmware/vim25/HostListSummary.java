@@ -1,0 +1,17 @@
+package com.vmware.vim25;
+
+/**
+ * Replacement for the vim25 type of this name (VMware's vim25 library is not served here): it holds
+ * only the members that this project and its stand-in vCenter use.
+ */
+public class HostListSummary {
+    private HostListSummaryConfigInfo config;
+
+    public HostListSummaryConfigInfo getConfig() {
+        return config;
+    }
+
+    public void setConfig(HostListSummaryConfigInfo value) {
+        this.config = value;
+    }
+}

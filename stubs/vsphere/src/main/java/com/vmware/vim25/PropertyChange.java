@@ -1,0 +1,35 @@
+package com.vmware.vim25;
+
+/**
+ * Replacement for the vim25 type of this name (VMware's vim25 library is not served here): it holds
+ * only the members that this project and its stand-in vCenter use.
+ */
+public class PropertyChange {
+    private String name;
+    private PropertyChangeOp op;
+    private Object val;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public PropertyChangeOp getOp() {
+        return op;
+    }
+
+    public void setOp(PropertyChangeOp value) {
+        this.op = value;
+    }
+
+    public Object getVal() {
+        return val;
+    }
+
+    public void setVal(Object value) {
+        this.val = value;
+    }
+}

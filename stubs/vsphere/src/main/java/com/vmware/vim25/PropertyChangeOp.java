@@ -1,0 +1,9 @@
+package com.vmware.vim25;
+
+/**
+ * Replacement for the vim25 type of this name (VMware's vim25 library is not served here): it holds
+ * only the members that this project and its stand-in vCenter use.
+ */
+public enum PropertyChangeOp {
+    ASSIGN, REMOVE
+}

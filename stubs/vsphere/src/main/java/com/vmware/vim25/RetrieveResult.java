@@ -1,0 +1,25 @@
+package com.vmware.vim25;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Replacement for the vim25 type of this name (VMware's vim25 library is not served here): it holds
+ * only the members that this project and its stand-in vCenter use.
+ */
+public class RetrieveResult {
+    private String token;
+    private final List<ObjectContent> objects = new ArrayList<>();
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String value) {
+        this.token = value;
+    }
+
+    public List<ObjectContent> getObjects() {
+        return objects;
+    }
+}

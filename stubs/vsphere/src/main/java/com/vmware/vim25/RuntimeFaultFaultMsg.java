@@ -1,0 +1,11 @@
+package com.vmware.vim25;
+
+/**
+ * Replacement for the vim25 type of this name (VMware's vim25 library is not served here): it holds
+ * only the members that this project and its stand-in vCenter use.
+ */
+public class RuntimeFaultFaultMsg extends Exception {
+    public RuntimeFaultFaultMsg(String message) {
+        super(message);
+    }
+}

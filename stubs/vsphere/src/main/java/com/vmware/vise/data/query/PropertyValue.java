@@ -1,0 +1,11 @@
+package com.vmware.vise.data.query;
+
+/**
+ * Replacement for the vSphere Client SDK type of this name (the SDK is not served here): only the
+ * members that this project uses.
+ */
+public class PropertyValue {
+    public Object resourceObject;
+    public String propertyName;
+    public Object value;
+}
