@@ -3,6 +3,7 @@ package com.telnotix.mxgpui.services;
 import com.telnotix.mxGPUI_Service.Datacenter;
 import com.telnotix.mxGPUI_Service.GPU;
 import com.telnotix.mxGPUI_Service.Host;
+import com.telnotix.mxGPUI_Service.MxGPUI_Error;
 import com.telnotix.mxGPUI_Service.MxGPUI_Interface;
 import com.telnotix.mxGPUI_Service.MxGPUI_InterfaceImpl;
 import com.telnotix.mxGPUI_Service.MxGPUI_Result;
@@ -623,7 +624,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				if (errorOccurred == true) {
 					actionResult.setObjectChangedResult(false, null);
 					String errorMsg = "Failed to unassign all VM-mxGPUs for host\n" + errors.toString();
-					actionResult.setErrorFields(vmList.content[0], errorMsg, hostId);
+					actionResult.setErrorFields(MxGPUI_Error.OPERATION_FAILED, errorMsg, hostId);
 				}
 				else {
 					actionResult.setObjectChangedResult(true, null);
