@@ -12,15 +12,7 @@ public class HostService {
         return key;
     }
 
-    public void setKey(String value) {
-        this.key = value;
-    }
-
     public String getLabel() {
         return label;
-    }
-
-    public void setLabel(String value) {
-        this.label = value;
     }
 }

@@ -20,10 +20,6 @@ public class ObjectUpdate {
         this.kind = value;
     }
 
-    public ManagedObjectReference getObj() {
-        return obj;
-    }
-
     public void setObj(ManagedObjectReference value) {
         this.obj = value;
     }

@@ -11,10 +11,6 @@ public class PropertyFilterUpdate {
     private ManagedObjectReference filter;
     private final List<ObjectUpdate> objectSet = new ArrayList<>();
 
-    public ManagedObjectReference getFilter() {
-        return filter;
-    }
-
     public void setFilter(ManagedObjectReference value) {
         this.filter = value;
     }

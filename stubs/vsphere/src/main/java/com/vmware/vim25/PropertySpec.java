@@ -20,10 +20,6 @@ public class PropertySpec {
         this.type = value;
     }
 
-    public Boolean isAll() {
-        return all;
-    }
-
     public void setAll(Boolean value) {
         this.all = value;
     }

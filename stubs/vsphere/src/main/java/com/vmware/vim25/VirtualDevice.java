@@ -8,10 +8,6 @@ public class VirtualDevice {
     private int key;
     private VirtualDeviceBackingInfo backing;
 
-    public int getKey() {
-        return key;
-    }
-
     public void setKey(int value) {
         this.key = value;
     }

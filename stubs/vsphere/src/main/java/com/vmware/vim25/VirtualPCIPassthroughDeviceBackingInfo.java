@@ -19,32 +19,16 @@ public class VirtualPCIPassthroughDeviceBackingInfo extends VirtualDeviceBacking
         this.id = value;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String value) {
         this.deviceId = value;
-    }
-
-    public String getSystemId() {
-        return systemId;
     }
 
     public void setSystemId(String value) {
         this.systemId = value;
     }
 
-    public short getVendorId() {
-        return vendorId;
-    }
-
     public void setVendorId(short value) {
         this.vendorId = value;
-    }
-
-    public String getDeviceName() {
-        return deviceName;
     }
 
     public void setDeviceName(String value) {
