@@ -62,6 +62,11 @@ public class CimClient implements WBEMClient {
             public CIMInstance next() {
                 return it.next();
             }
+
+            @Override
+            public void close() {
+                instances.clear();
+            }
         };
     }
 
@@ -88,6 +93,12 @@ public class CimClient implements WBEMClient {
             }
         }
         throw new WBEMException(WBEMException.CIM_ERR_NOT_FOUND, "No GPU " + (key == null ? null : key.getValue()) + " on " + h.name);
+    }
+
+    /** Ends the session: later calls are refused as on a client never initialized. */
+    @Override
+    public void close() {
+        host = null;
     }
 
     private Inventory.Host host(CIMObjectPath path) throws WBEMException {

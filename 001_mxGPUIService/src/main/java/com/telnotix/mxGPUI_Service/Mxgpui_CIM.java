@@ -47,6 +47,7 @@ public class Mxgpui_CIM
       // reports the same vfnum back.
       propList[0] = String.format("%d", vfnum);
       CIMInstance instance = wClient.getInstance(path, true, true, propList);
+      wClient.close();
       
       int vfnum1 = ((UnsignedInteger32) instance.getProperty("vfnum").getValue()).intValue();
       if (vfnum1 != vfnum) return false;
@@ -72,6 +73,7 @@ public class Mxgpui_CIM
       {
          // If enumeration fails, it logs and returns, leaving the GPU data as it was.
          conn.getLogger().info("CIM can't be connected");
+         wClient.close();
          return;
       }
       
@@ -101,6 +103,8 @@ public class Mxgpui_CIM
             }
          }
       }
+      mlist.close();
+      wClient.close();
    }
    
    private CIMObjectPath getObjectPath(URL base)

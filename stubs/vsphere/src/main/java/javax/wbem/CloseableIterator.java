@@ -7,4 +7,5 @@ import java.util.Iterator;
  * members that this project and the stand-in CIM provider use.
  */
 public interface CloseableIterator<E> extends Iterator<E> {
+    void close();
 }

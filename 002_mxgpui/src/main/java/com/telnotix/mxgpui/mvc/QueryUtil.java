@@ -96,11 +96,17 @@ public class QueryUtil {
         ArrayList<PropertyValue> results = new ArrayList<>();
         if (resultSet != null) {
             ResultItem[] resultItems = resultSet.items;
-            // Only the first item is tested for null. Each item's properties are cast to
-            // PropertyValue[] and walked as they are.
+            // A null first item gives no results. Later null items, items without properties and
+            // null values are skipped; each item's properties are cast to PropertyValue[].
             if (resultItems != null && resultItems.length > 0 && resultItems[0] != null) {
                 for (ResultItem resultItem : resultItems) {
+                    if (resultItem == null || resultItem.properties == null) {
+                        continue;
+                    }
                     for (PropertyValue pv : (PropertyValue[]) resultItem.properties) {
+                        if (pv == null) {
+                            continue;
+                        }
                         // Stamps each value with its owning object so callers that pass several
                         // targets can tell whose value it is.
                         pv.resourceObject = resultItem.resourceObject;

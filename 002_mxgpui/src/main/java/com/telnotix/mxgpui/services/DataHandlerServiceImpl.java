@@ -710,14 +710,16 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 						}
 					}
 				}
-				// Not finding the id in a successful list is also reported as an error, using
-				// whatever content the list result holds.
+				// Not finding the id in a successful list is reported as data center not found.
 				if (dtoDataCenter != null) {
 					actionResult.setLoadResult(true, null);
 					actionResult.setResult(dtoDataCenter, null);
 				}
 				else {
 					// The operation returned an error
+					if (result.status == MxGPUI_ResultStatus.RESULT) {
+						result = MxGPUI_Error.getError(MxGPUI_Error.DATACENTER_NOT_FOUND);
+					}
 					actionResult.setLoadResult(false, null);
 					String errorMsg = "Failed to get data center (" + (String) result.content[1] + ")";
 					actionResult.setErrorFields(result.content[0], errorMsg, objectId);

@@ -20,4 +20,6 @@ public interface WBEMClient {
 
     CIMInstance getInstance(CIMObjectPath path, boolean localOnly, boolean includeClassOrigin,
             String[] propertyList) throws WBEMException;
+
+    void close();
 }
