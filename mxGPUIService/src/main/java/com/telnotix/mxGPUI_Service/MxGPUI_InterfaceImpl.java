@@ -187,7 +187,7 @@ public class MxGPUI_InterfaceImpl
          ArrayList<VirtualMachine> vmlist = new ArrayList<>();
          
          for (int i=start; i<start + num; i++)
-            vmlist.add(VirtualMachine.parseFrimMxVM_LinkVF(hmx.getVmlist().get(i)));
+            vmlist.add(VirtualMachine.parseFromMxVM_LinkVF(hmx.getVmlist().get(i)));
          
          retObj.status = MxGPUI_ResultStatus.RESULT;
          retObj.content = vmlist.toArray();
@@ -331,7 +331,7 @@ public class MxGPUI_InterfaceImpl
             
             if ( targetGPUmx.getVflist().get(i).getAssigned_vm().isRunning() )
             {
-               vmlist.add( VirtualMachine.parseFrimMxVM_LinkVF(
+               vmlist.add( VirtualMachine.parseFromMxVM_LinkVF(
                   targetGPUmx.getVflist().get(i).getAssigned_vm()) );
             }
          }

@@ -111,7 +111,7 @@ public class Mxgpui_Datacenter implements Comparable<Mxgpui_Datacenter>{
 		public void doCall(DynamicProperty dp, Object o) {
 			Mxgpui_Host h=(Mxgpui_Host)o;
 			if(dp.getName().equals(this.name)){
-				h.setCfgmgrmor((HostConfigManager)dp.getVal());
+				h.setCfgmgr((HostConfigManager)dp.getVal());
 			}
 		}
 	}

@@ -83,10 +83,10 @@ public class  Mxgpui_GPU implements Comparable<Mxgpui_GPU>{
 		this.pf = pf;
 	}
 
-	public Mxgpui_GPU(Mxgpui_Host mxgpuI_HST, byte bs_num) {
+	public Mxgpui_GPU(Mxgpui_Host parent, byte bus) {
 		super();
-		this.parent=mxgpuI_HST;
-		this.bus=bs_num;
+		this.parent=parent;
+		this.bus=bus;
 		this.vflist=new ArrayList<Mxgpui_VF>();
 	}
 	

@@ -42,15 +42,15 @@ public class Mxgpui_Helper  {
 
         // Builds one filter covering every type in propmap and every start object in objmap, so a
         // single retrieve call returns all of them.
-        RetrieveResult retrieveResult2 =
+        RetrieveResult retrieveResult =
                 conn.getVimPort().retrievePropertiesEx(conn.getPropCollRef(), fSpecList, retOpts);
-        if (retrieveResult2 != null) {
-            List<ObjectContent> objs = retrieveResult2.getObjects();
-            String token2 = retrieveResult2.getToken();
+        if (retrieveResult != null) {
+            List<ObjectContent> objs = retrieveResult.getObjects();
+            String token = retrieveResult.getToken();
             // A non-null token means the collector paged the result; the remaining pages are
             // fetched first, so later pages land in retVal before this first page.
-            if (token2 != null) {
-                callContinueRetrieveProperties(token2,retVal);
+            if (token != null) {
+                callContinueRetrieveProperties(token,retVal);
             }
             for(int i=0;i<objs.size();i++){
                 retVal.add(objs.get(i));
@@ -109,13 +109,12 @@ public class Mxgpui_Helper  {
      */
     private static void callContinueRetrieveProperties(
             String token,ArrayList<ObjectContent> retVal) throws RuntimeFaultFaultMsg, InvalidPropertyFaultMsg {
-        String token2= null;
         RetrieveResult result = conn.getVimPort().continueRetrievePropertiesEx(
                 conn.getPropCollRef(), token);
         List<ObjectContent> objs = result.getObjects();
-        token2 = result.getToken();
-        if (token2 != null) {
-            callContinueRetrieveProperties(token2,retVal);
+        String nextToken = result.getToken();
+        if (nextToken != null) {
+            callContinueRetrieveProperties(nextToken,retVal);
         }
         for(int i=0;i<objs.size();i++){
             retVal.add(objs.get(i));
@@ -158,7 +157,7 @@ public class Mxgpui_Helper  {
         pSpec.setType(taskmor.getType());
         spec.getPropSet().add(pSpec);
 
-        // The filter stays on the property collector until distroyfilter runs, so every exit from
+        // The filter stays on the property collector until destroyFilter runs, so every exit from
         // the loop must reach the destroy call below.
         ManagedObjectReference myFilterSpecRef =
                 conn.getVimPort().createFilter(conn.get_service().getPropertyCollector(), spec, true);
@@ -236,10 +235,10 @@ public class Mxgpui_Helper  {
             }
         }
 
-        distroyfilter(myFilterSpecRef);
+        destroyFilter(myFilterSpecRef);
         return bresult;
     }
-    public static void distroyfilter(ManagedObjectReference myFilterSpecRef) {
+    public static void destroyFilter(ManagedObjectReference myFilterSpecRef) {
         try{
             conn.getVimPort().destroyPropertyFilter(myFilterSpecRef);
         }catch (RuntimeFaultFaultMsg rte){

@@ -66,7 +66,7 @@ public class Mxgpui_Host implements Comparable<Mxgpui_Host> {
         return cfgmgr;
     }
 
-    public void setCfgmgrmor(HostConfigManager cfgmgr) {
+    public void setCfgmgr(HostConfigManager cfgmgr) {
         this.cfgmgr = cfgmgr;
     }
 

@@ -10,7 +10,7 @@ public class VirtualMachine implements Printable {
 	public VirtualFunction vf;
 
 	//function used to parse mxgpui vm, with the vf it holds, from vmware side vm
-	static VirtualMachine parseFrimMxVM_LinkVF(Mxgpui_VM vm){
+	static VirtualMachine parseFromMxVM_LinkVF(Mxgpui_VM vm){
 		VirtualMachine objVM = parseFromMxVM(vm);
 		// The VF is parsed without its VM link, so nothing cycles.
 		if(vm.getVflist().size() > 0){

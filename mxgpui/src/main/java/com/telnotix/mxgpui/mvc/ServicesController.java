@@ -51,13 +51,10 @@ public class ServicesController {
         return _dataHandlerService.getDataCenters();
     }
 
-    /**
-     * The hostId path segment is passed as getHostsForDataCenter's dataCenterId argument.
-     */
-    @RequestMapping(value = { "/getHostsForDataCenter/{hostId}" })
+    @RequestMapping(value = { "/getHostsForDataCenter/{dataCenterId}" })
     @ResponseBody
-    public ActionResult getHostsForDataCenter(@PathVariable("hostId") String hostId) {
-        return _dataHandlerService.getHostsForDataCenter(hostId);
+    public ActionResult getHostsForDataCenter(@PathVariable("dataCenterId") String dataCenterId) {
+        return _dataHandlerService.getHostsForDataCenter(dataCenterId);
     }
 
     /**

@@ -383,9 +383,9 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 	 * @see com.telnotix.mxgpui.services.DataHandlerService#getVFsForMxGPU(java.lang.String, java.lang.String)
 	 */
 	@Override
-	public ActionResult getVFsForMxGPU(String host_id, String id) {
+	public ActionResult getVFsForMxGPU(String host_id, String gpuId) {
 
-		Object[] args = new Object[] { host_id, id };
+		Object[] args = new Object[] { host_id, gpuId };
 		logLocalMethodCall(LOCAL_METHOD_GET_VFS_FOR_MXGPU, args);
 
 		ActionResult actionResult = new ActionResult(LOCAL_METHOD_GET_VFS_FOR_MXGPU, RESOURCE_BUNDLE);
@@ -394,7 +394,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 		{
 			GPU gpu = new GPU();
 			gpu.host_id = host_id;
-			gpu.id = id;
+			gpu.id = gpuId;
 
 			long tic = System.currentTimeMillis();
 			vfList = _mxgpuiService.getVFList(gpu, 0 ,0);
@@ -410,7 +410,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				// The operation returned an error
 				actionResult.setLoadResult(false, null);
 				String errorMsg = "Failed to get mxGPUs for MxGPU (" + (String) vfList.content[1] + ")";
-				actionResult.setErrorFields(vfList.content[0], errorMsg, new String[] {host_id, id});
+				actionResult.setErrorFields(vfList.content[0], errorMsg, new String[] {host_id, gpuId});
 			}
 		}
 		catch (Exception e)
@@ -418,7 +418,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			// Ensure that errors are properly returned to the UI
 			actionResult.setLoadResult(false, null);
 			String errorMsg = "Failed to get mxGPUs for MxGPU (" + e.getMessage() + ")";
-			actionResult.setErrorFields(UNEXPECTED_ERROR_CODE, errorMsg, new String[] {host_id, id});
+			actionResult.setErrorFields(UNEXPECTED_ERROR_CODE, errorMsg, new String[] {host_id, gpuId});
 			actionResult.setThrowable(e.getCause());	
 		}
 
@@ -430,10 +430,10 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 	 * @see com.telnotix.mxgpui.services.DataHandlerService#updateMxGPU(java.lang.String, java.lang.String, int)
 	 */
 	@Override
-	public ActionResult updateMxGPU(String host_id, String id, int vf_num) {
+	public ActionResult updateMxGPU(String host_id, String gpuId, int vf_num) {
 
 		// The logged arguments are the ones that identify the GPU.
-		Object[] args = new Object[] { host_id, id };
+		Object[] args = new Object[] { host_id, gpuId };
 		logLocalMethodCall(LOCAL_METHOD_UPDATE_MXGPU, args);
 
 		ActionResult actionResult = new ActionResult(LOCAL_METHOD_UPDATE_MXGPU, RESOURCE_BUNDLE);
@@ -444,7 +444,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			// count. Any other GPU field keeps its default.
 			GPU gpu = new GPU();
 			gpu.host_id = host_id;
-			gpu.id = id;
+			gpu.id = gpuId;
 			gpu.vf_num = vf_num;
 
 			long tic = System.currentTimeMillis();
@@ -460,7 +460,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				// The operation returned an error
 				actionResult.setObjectChangedResult(false, null);
 				String errorMsg = "Repartition failed (" + (String) mxGPUupdateOperationResult.content[1] + ")";
-				actionResult.setErrorFields(mxGPUupdateOperationResult.content[0], errorMsg, new String[] {host_id, id});
+				actionResult.setErrorFields(mxGPUupdateOperationResult.content[0], errorMsg, new String[] {host_id, gpuId});
 			}
 		}
 		catch (Exception e)
@@ -468,7 +468,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			// Ensure that errors are properly returned to the UI
 			actionResult.setObjectChangedResult(false, null);
 			String errorMsg = "Repartition failed (" + e.getMessage() + ")";
-			actionResult.setErrorFields(UNEXPECTED_ERROR_CODE, errorMsg, new String[] {host_id, id});
+			actionResult.setErrorFields(UNEXPECTED_ERROR_CODE, errorMsg, new String[] {host_id, gpuId});
 			actionResult.setThrowable(e.getCause());	
 		}
 
@@ -480,9 +480,9 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 	 * @see com.telnotix.mxgpui.services.DataHandlerService#assignVF(java.lang.String, java.lang.String, java.lang.String)
 	 */
 	@Override
-	public ActionResult assignVF(String host_id, String id, String vfId) {
+	public ActionResult assignVF(String host_id, String vmId, String vfId) {
 
-		Object[] args = new Object[] { host_id, id, vfId };
+		Object[] args = new Object[] { host_id, vmId, vfId };
 		logLocalMethodCall(LOCAL_METHOD_ASSIGN_VF, args);
 
 		ActionResult actionResult = new ActionResult(LOCAL_METHOD_ASSIGN_VF, RESOURCE_BUNDLE);
@@ -493,7 +493,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			// the same call with no VF.
 			VirtualMachine vm = new VirtualMachine();
 			vm.host_id = host_id;
-			vm.id = id;
+			vm.id = vmId;
 			vm.vf = new VirtualFunction();
 			vm.vf.id = vfId;
 
@@ -509,7 +509,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				actionResult.setObjectChangedResult(false, null);
 
 				String errorMsg = "Failed to assign mxGPU to VM (" + (String) assignVFOperationResult.content[1] + ")";
-				actionResult.setErrorFields((Integer) assignVFOperationResult.content[0], errorMsg, new String[] {host_id, id, vfId});
+				actionResult.setErrorFields((Integer) assignVFOperationResult.content[0], errorMsg, new String[] {host_id, vmId, vfId});
 			}
 		}
 		catch (Exception e)
@@ -517,7 +517,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			// Ensure that errors are properly returned to the UI
 			actionResult.setObjectChangedResult(false, null);
 			String errorMsg = "Failed to assign mxGPU to VM (" + e.getMessage() + ")";
-			actionResult.setErrorFields(UNEXPECTED_ERROR_CODE, errorMsg, new String[] {host_id, id, vfId});
+			actionResult.setErrorFields(UNEXPECTED_ERROR_CODE, errorMsg, new String[] {host_id, vmId, vfId});
 			actionResult.setThrowable(e.getCause());	
 		}
 
@@ -529,9 +529,9 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 	 * @see com.telnotix.mxgpui.services.DataHandlerService#unassignVF(java.lang.String, java.lang.String)
 	 */
 	@Override
-	public ActionResult unassignVF(String host_id, String id) {
+	public ActionResult unassignVF(String host_id, String vmId) {
 
-		Object[] args = new Object[] { host_id, id };
+		Object[] args = new Object[] { host_id, vmId };
 		logLocalMethodCall(LOCAL_METHOD_UNASSIGN_VF, args);
 
 		ActionResult actionResult = new ActionResult(LOCAL_METHOD_UNASSIGN_VF, RESOURCE_BUNDLE);
@@ -541,7 +541,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			// A VM without a VF clears the assignment
 			VirtualMachine vm = new VirtualMachine();
 			vm.host_id = host_id;
-			vm.id = id;
+			vm.id = vmId;
 
 			long tic = System.currentTimeMillis();
 			unAssignVFOperationResult = _mxgpuiService.assignVF(vm);
@@ -555,7 +555,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				actionResult.setObjectChangedResult(false, null);
 
 				String errorMsg = "Failed to unassign mxGPU from VM (" + (String) unAssignVFOperationResult.content[1] + ")";
-				actionResult.setErrorFields(unAssignVFOperationResult.content[0], errorMsg, new String[] {host_id, id});
+				actionResult.setErrorFields(unAssignVFOperationResult.content[0], errorMsg, new String[] {host_id, vmId});
 			}
 		}
 		catch (Exception e)
@@ -563,7 +563,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			// Ensure that errors are properly returned to the UI
 			actionResult.setObjectChangedResult(false, null);
 			String errorMsg = "Failed to unassign mxGPU from VM (" + e.getMessage() + ")";
-			actionResult.setErrorFields(UNEXPECTED_ERROR_CODE, errorMsg, new String[] {host_id, id});
+			actionResult.setErrorFields(UNEXPECTED_ERROR_CODE, errorMsg, new String[] {host_id, vmId});
 			actionResult.setThrowable(e.getCause());	
 		}
 
