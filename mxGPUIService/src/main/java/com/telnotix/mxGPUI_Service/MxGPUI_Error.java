@@ -33,21 +33,21 @@ public class MxGPUI_Error {
 
 	//fill the error id to error message table
 	static{
-		errors.put(new Integer(VCENTER_DISCONNECTED), "Cannot connect to the vCenter, please check your network connection and server status and try again");
-		errors.put(new Integer(INVALID_PARAMETER), "Invalid parameter");
-		errors.put(new Integer(DATACENTER_NOT_FOUND), "Can't find the specified datacenter");
-		errors.put(new Integer(HOST_NOT_FOUND), "Can't find the specified host");
-		errors.put(new Integer(GPU_NOT_FOUND), "Can't find the specified GPU");
-		errors.put(new Integer(VIRTUAL_MACHINE_NOT_FOUND), "Can't find the specified VM");
-		errors.put(new Integer(VIRTUAL_FUNCTION_NOT_FOUND), "Can't find the specified VF");
-		errors.put(new Integer(UNKNOWN_ERROR), "Unknown error");
-		errors.put(new Integer(MULTI_ASSIGNMENT_VIRTUAL_FUNCTION), "VF has already been assigned to another VM");
-		errors.put(new Integer(MULTI_ASSIGNMENT_VIRTUAL_MACHINE), "VM has already had a VF");
-		errors.put(new Integer(VM_IS_STILL_RUNNING), "This VM still running");
-		errors.put(new Integer(HOST_HAS_NO_RESPONSE), "Host has no response");
-		errors.put(new Integer(VF_NUM_MODIFICATION_REFUSED), "Server can't change vf num");
-		errors.put(new Integer(VM_HAS_NO_VF), "VM doesn't have a VF");
-		errors.put(new Integer(OPERATION_FAILED), "Operation failed");
+		errors.put(VCENTER_DISCONNECTED, "Cannot connect to the vCenter, please check your network connection and server status and try again");
+		errors.put(INVALID_PARAMETER, "Invalid parameter");
+		errors.put(DATACENTER_NOT_FOUND, "Can't find the specified datacenter");
+		errors.put(HOST_NOT_FOUND, "Can't find the specified host");
+		errors.put(GPU_NOT_FOUND, "Can't find the specified GPU");
+		errors.put(VIRTUAL_MACHINE_NOT_FOUND, "Can't find the specified VM");
+		errors.put(VIRTUAL_FUNCTION_NOT_FOUND, "Can't find the specified VF");
+		errors.put(UNKNOWN_ERROR, "Unknown error");
+		errors.put(MULTI_ASSIGNMENT_VIRTUAL_FUNCTION, "VF has already been assigned to another VM");
+		errors.put(MULTI_ASSIGNMENT_VIRTUAL_MACHINE, "VM has already had a VF");
+		errors.put(VM_IS_STILL_RUNNING, "This VM still running");
+		errors.put(HOST_HAS_NO_RESPONSE, "Host has no response");
+		errors.put(VF_NUM_MODIFICATION_REFUSED, "Server can't change vf num");
+		errors.put(VM_HAS_NO_VF, "VM doesn't have a VF");
+		errors.put(OPERATION_FAILED, "Operation failed");
 	}
 
 	public static MxGPUI_Result getError(int errorNum){
@@ -78,7 +78,7 @@ public class MxGPUI_Error {
 		MxGPUI_Result result = new MxGPUI_Result();
 		result.size = 2;
 		// Accepts any message, including null, and does not consult the table.
-		result.content = new Object[]{new Integer(UNKNOWN_ERROR), unknownErrorMessage};
+		result.content = new Object[]{UNKNOWN_ERROR, unknownErrorMessage};
 		result.status = MxGPUI_ResultStatus.FAIL;
 		return result;
 	}

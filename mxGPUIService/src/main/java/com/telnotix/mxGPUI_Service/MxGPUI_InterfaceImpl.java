@@ -73,7 +73,7 @@ public class MxGPUI_InterfaceImpl
          
          ArrayList<Mxgpui_Datacenter> allResult = vcenter.getDclist();
          
-         if ((num < 0) || (start < 0)) return MxGPUI_Error.getError(200);
+         if ((num < 0) || (start < 0)) return MxGPUI_Error.getError(MxGPUI_Error.INVALID_PARAMETER);
          
          // Example: 10 datacenters, start 8, num 5 gives num 2 and returns items 8 and 9. If start
          // is past the end, num turns negative and the loop adds nothing.
@@ -116,7 +116,7 @@ public class MxGPUI_InterfaceImpl
          
          // Error 300 when no datacenter matches the id.
          if (dc == null)
-            return MxGPUI_Error.getError(300);
+            return MxGPUI_Error.getError(MxGPUI_Error.DATACENTER_NOT_FOUND);
          
          // Only the first page rescans the datacenter; later pages reuse its cached host list.
          if (start == 0)
@@ -128,7 +128,7 @@ public class MxGPUI_InterfaceImpl
             }
          }
          
-         if ((num < 0) || (start < 0)) return MxGPUI_Error.getError(200);
+         if ((num < 0) || (start < 0)) return MxGPUI_Error.getError(MxGPUI_Error.INVALID_PARAMETER);
          if (num == 0 || num + start > dc.getHostlist().size())
             num = dc.getHostlist().size() - start;
          
@@ -175,12 +175,12 @@ public class MxGPUI_InterfaceImpl
          {
             try { hmx.scanAll(); }
             catch (Exception e)
-            { return MxGPUI_Error.getError(404); }
+            { return MxGPUI_Error.getError(MxGPUI_Error.HOST_HAS_NO_RESPONSE); }
          }
          
-         if (!hmx.isValid()) return MxGPUI_Error.getError(404);
+         if (!hmx.isValid()) return MxGPUI_Error.getError(MxGPUI_Error.HOST_HAS_NO_RESPONSE);
          
-         if ((num < 0) || (start < 0)) return MxGPUI_Error.getError(200);
+         if ((num < 0) || (start < 0)) return MxGPUI_Error.getError(MxGPUI_Error.INVALID_PARAMETER);
          if (num == 0 || num + start > hmx.getVmlist().size())
             num = hmx.getVmlist().size() - start;
          
@@ -221,7 +221,7 @@ public class MxGPUI_InterfaceImpl
          // The GPU list comes from the cache without a rescan.
          Mxgpui_Host hmx = (Mxgpui_Host)tmpObj1.content[0];
          
-         if ((start < 0) || (num < 0)) return MxGPUI_Error.getError(200);
+         if ((start < 0) || (num < 0)) return MxGPUI_Error.getError(MxGPUI_Error.INVALID_PARAMETER);
          if (num == 0 || num + start > hmx.getGpulist().size())
             num = hmx.getGpulist().size() - start;
          
@@ -268,9 +268,9 @@ public class MxGPUI_InterfaceImpl
             if (g.getPf().getId().equals(gpu.id))
                gmx = g;
          
-         if (gmx == null) return MxGPUI_Error.getError(302);
+         if (gmx == null) return MxGPUI_Error.getError(MxGPUI_Error.GPU_NOT_FOUND);
          
-         if ((start < 0) || (num < 0)) return MxGPUI_Error.getError(200);
+         if ((start < 0) || (num < 0)) return MxGPUI_Error.getError(MxGPUI_Error.INVALID_PARAMETER);
          
          // The bound is the VF count taken from the host's CIM data, not the list length, so only
          // the first vfnum VFs are listed.
@@ -319,7 +319,7 @@ public class MxGPUI_InterfaceImpl
             if (g.getPf().getId().equals(gpu.id))
                targetGPUmx = g;
          }
-         if (targetGPUmx == null) return MxGPUI_Error.getError(302);
+         if (targetGPUmx == null) return MxGPUI_Error.getError(MxGPUI_Error.GPU_NOT_FOUND);
          
          ArrayList<Object> vmlist = new ArrayList<>();
          
@@ -336,13 +336,13 @@ public class MxGPUI_InterfaceImpl
             }
          }
          
-         if (vmlist.size() > 0) return MxGPUI_Error.getError(403, vmlist);
+         if (vmlist.size() > 0) return MxGPUI_Error.getError(MxGPUI_Error.VM_IS_STILL_RUNNING, vmlist);
          
          try
          {
             // Error 405 when the host does not confirm the requested VF count.
             boolean suc = hostmx.ReconfigVFConf(targetGPUmx.getBus(), gpu.vf_num);
-            if (!suc) return MxGPUI_Error.getError(405);
+            if (!suc) return MxGPUI_Error.getError(MxGPUI_Error.VF_NUM_MODIFICATION_REFUSED);
          }
          catch (WBEMException we)
          {
@@ -399,24 +399,24 @@ public class MxGPUI_InterfaceImpl
             if (insvm.getObjectID().equals(vm.id))
                vmmx = insvm;
          
-         if (vmmx == null) return MxGPUI_Error.getError(303);
+         if (vmmx == null) return MxGPUI_Error.getError(MxGPUI_Error.VIRTUAL_MACHINE_NOT_FOUND);
          
          // VF changes are only made while the VM is powered off.
-         if (vmmx.isRunning()) return MxGPUI_Error.getError(403);
+         if (vmmx.isRunning()) return MxGPUI_Error.getError(MxGPUI_Error.VM_IS_STILL_RUNNING);
          
          // A non-null vf means attach that VF by its BDF id; null means detach.
          if (vm.vf != null)
          {
             // A VM holds at most one VF: 402 if it already has one, 304 if the BDF is unknown on
             // the host, 401 if the VF belongs to another VM.
-            if (vmmx.getVflist().size() > 0) return MxGPUI_Error.getError(402);
+            if (vmmx.getVflist().size() > 0) return MxGPUI_Error.getError(MxGPUI_Error.MULTI_ASSIGNMENT_VIRTUAL_MACHINE);
             
             Mxgpui_VF targetVFmx = hostmx.findVFByBDF(vm.vf.id);
             
-            if (targetVFmx == null) return MxGPUI_Error.getError(304);
+            if (targetVFmx == null) return MxGPUI_Error.getError(MxGPUI_Error.VIRTUAL_FUNCTION_NOT_FOUND);
             
             if (targetVFmx.getAssigned_vm() != null)
-               return MxGPUI_Error.getError(401);
+               return MxGPUI_Error.getError(MxGPUI_Error.MULTI_ASSIGNMENT_VIRTUAL_FUNCTION);
             
             vmmx.assignVF(vm.vf.id);
          }
@@ -510,14 +510,14 @@ public class MxGPUI_InterfaceImpl
             // After the rescan: 301 if the id is still unknown, 404 if the host is still invalid
             // after a full scan.
             if (mxhost == null)
-               return MxGPUI_Error.getError(301);
+               return MxGPUI_Error.getError(MxGPUI_Error.HOST_NOT_FOUND);
             else
             {
                try 
                {
                   mxhost.scanAll();
                   if (!mxhost.isValid())
-                     return MxGPUI_Error.getError(404);
+                     return MxGPUI_Error.getError(MxGPUI_Error.HOST_HAS_NO_RESPONSE);
                }
                catch (WBEMException we)
                {
@@ -554,7 +554,7 @@ public class MxGPUI_InterfaceImpl
          {
             conn.logout();
             conn.getLogger().info("Connection Initialization FAILED!");
-            return MxGPUI_Error.getError(100);
+            return MxGPUI_Error.getError(MxGPUI_Error.VCENTER_DISCONNECTED);
          }
          conn.getLogger().info("Connection Initialization Done.");
          // A new session makes the cached tree stale, so it is rebuilt below.
