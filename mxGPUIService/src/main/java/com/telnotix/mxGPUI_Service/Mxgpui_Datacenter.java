@@ -144,9 +144,9 @@ public class Mxgpui_Datacenter implements Comparable<Mxgpui_Datacenter>{
 		stlist.put(this.mor,sv);
 		ochosts=Mxgpui_Helper.getProperty(plist, stlist);
 		
-		for(Iterator iochosts=ochosts.iterator();iochosts.hasNext();){
-			ObjectContent och=(ObjectContent)iochosts.next();
-			List<DynamicProperty> dplist=(List<DynamicProperty>)och.getPropSet();
+		for(Iterator<ObjectContent> iochosts=ochosts.iterator();iochosts.hasNext();){
+			ObjectContent och=iochosts.next();
+			List<DynamicProperty> dplist=och.getPropSet();
 			Mxgpui_Host h=new Mxgpui_Host(this);//set parent
 			h.setMor(och.getObj());
 			for(DynamicProperty dp:dplist){
@@ -191,9 +191,7 @@ public class Mxgpui_Datacenter implements Comparable<Mxgpui_Datacenter>{
 
 	@Override
 	public int compareTo(Mxgpui_Datacenter dc) {
-		int ret=0;
-		ret=this.getName().compareTo(dc.getName());
- 		return ret;
+		return this.getName().compareTo(dc.getName());
 	}
   
   

@@ -63,7 +63,7 @@ public class  Mxgpui_GPU implements Comparable<Mxgpui_GPU>{
 	}
 
 	public short getBus() {
-		return (short)bus;
+		return bus;
 	}
 
 	public void setBus(byte bus) {

@@ -395,8 +395,7 @@ public class Mxgpui_Host implements Comparable<Mxgpui_Host> {
     }
     public String getObjectID(){
         // Slashes in the MOR value or service GUID are replaced with "%252F".
-        String url = String.format("urn:vmomi:HostSystem:%s:%s",mor.getValue(),conn.getService_guid()).replace("/","%252F");
-        return url;
+        return String.format("urn:vmomi:HostSystem:%s:%s",mor.getValue(),conn.getService_guid()).replace("/","%252F");
     }
     @Override
     public int compareTo(Mxgpui_Host o) {

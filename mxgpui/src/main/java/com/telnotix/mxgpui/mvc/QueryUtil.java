@@ -238,9 +238,7 @@ public class QueryUtil {
         // One query per request, so only the first result set is of interest.
         RequestSpec requestSpec = new RequestSpec();
         requestSpec.querySpec = new QuerySpec[] { querySpec };
-        Response response = new Response();
-
-        response = dataService.getData(requestSpec);
+        Response response = dataService.getData(requestSpec);
         ResultSet[] resultSets = response.resultSet;
         // Callers can rely on a non-null result set. A missing one becomes an "Empty result"
         // exception.

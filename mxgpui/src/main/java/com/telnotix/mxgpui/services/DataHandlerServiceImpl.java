@@ -208,7 +208,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				// On a non-RESULT status the service result carries the error code in content[0]
 				// and the message text in content[1]. The same layout is read in every error
 				// branch below.
-				String errorMsg = "Failed to get MxGPUs for host (" + (String) mxGPUlist.content[1] + ")";
+				String errorMsg = "Failed to get MxGPUs for host (" + mxGPUlist.content[1] + ")";
 				actionResult.setErrorFields(mxGPUlist.content[0], errorMsg, hostId);
 			}
 		}
@@ -266,7 +266,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			} else {
 				// The operation returned an error
 				actionResult.setLoadResult(false, null);
-				String errorMsg = "Failed to get VMs for host (" + (String) vmList.content[1] + ")";
+				String errorMsg = "Failed to get VMs for host (" + vmList.content[1] + ")";
 				actionResult.setErrorFields(vmList.content[0], errorMsg, hostId);
 			}
 		}
@@ -314,7 +314,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			} else {
 				// The operation returned an error
 				actionResult.setLoadResult(false, null);
-				String errorMsg = "Failed to get data centers (" + (String) ret.content[1] + ")";
+				String errorMsg = "Failed to get data centers (" + ret.content[1] + ")";
 				// This branch sets the message and code separately because there is no object id
 				// to attach for a data-center list.
 				actionResult.setErrorLocalizedMessage(errorMsg);
@@ -362,7 +362,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			} else {
 				// The operation returned an error
 				actionResult.setLoadResult(false, null);
-				String errorMsg = "Failed to get hosts for data center (" + (String) ret.content[1] + ")";
+				String errorMsg = "Failed to get hosts for data center (" + ret.content[1] + ")";
 				actionResult.setErrorFields(ret.content[0], errorMsg, dataCenterId);
 			}
 		}
@@ -409,7 +409,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			else {
 				// The operation returned an error
 				actionResult.setLoadResult(false, null);
-				String errorMsg = "Failed to get mxGPUs for MxGPU (" + (String) vfList.content[1] + ")";
+				String errorMsg = "Failed to get mxGPUs for MxGPU (" + vfList.content[1] + ")";
 				actionResult.setErrorFields(vfList.content[0], errorMsg, new String[] {host_id, gpuId});
 			}
 		}
@@ -459,7 +459,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			else {
 				// The operation returned an error
 				actionResult.setObjectChangedResult(false, null);
-				String errorMsg = "Repartition failed (" + (String) mxGPUupdateOperationResult.content[1] + ")";
+				String errorMsg = "Repartition failed (" + mxGPUupdateOperationResult.content[1] + ")";
 				actionResult.setErrorFields(mxGPUupdateOperationResult.content[0], errorMsg, new String[] {host_id, gpuId});
 			}
 		}
@@ -508,8 +508,8 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				// The operation returned an error
 				actionResult.setObjectChangedResult(false, null);
 
-				String errorMsg = "Failed to assign mxGPU to VM (" + (String) assignVFOperationResult.content[1] + ")";
-				actionResult.setErrorFields((Integer) assignVFOperationResult.content[0], errorMsg, new String[] {host_id, vmId, vfId});
+				String errorMsg = "Failed to assign mxGPU to VM (" + assignVFOperationResult.content[1] + ")";
+				actionResult.setErrorFields(assignVFOperationResult.content[0], errorMsg, new String[] {host_id, vmId, vfId});
 			}
 		}
 		catch (Exception e)
@@ -554,7 +554,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				// The operation returned an error
 				actionResult.setObjectChangedResult(false, null);
 
-				String errorMsg = "Failed to unassign mxGPU from VM (" + (String) unAssignVFOperationResult.content[1] + ")";
+				String errorMsg = "Failed to unassign mxGPU from VM (" + unAssignVFOperationResult.content[1] + ")";
 				actionResult.setErrorFields(unAssignVFOperationResult.content[0], errorMsg, new String[] {host_id, vmId});
 			}
 		}
@@ -594,7 +594,6 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				// Unassign the VF of each VM
 				for (int i = 0; i < vmList.size; i++) {
 					VirtualMachine vm = (VirtualMachine) vmList.content[i];
-					VirtualFunction vf = null;
 					if (vm.vf != null) {
 						String vfId = vm.vf.id;
 						// The listed VM object is reused with its VF cleared, so the unassign
@@ -632,7 +631,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			}
 			else {
 				actionResult.setObjectChangedResult(false, null);
-				String errorMsg = "Failed to unassign all VM-mxGPUs for host (" + (String) vmList.content[1] + ")";
+				String errorMsg = "Failed to unassign all VM-mxGPUs for host (" + vmList.content[1] + ")";
 				actionResult.setErrorFields(vmList.content[0], errorMsg, hostId);				
 			}
 		}
@@ -676,7 +675,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 				}
 				else {				
 					actionResult.setLoadResult(false, null);
-					String errorMsg = "Could not find host (" + (String) result.content[1] + ")";
+					String errorMsg = "Could not find host (" + result.content[1] + ")";
 					actionResult.setErrorFields(result.content[0], errorMsg, objectId);
 				}
 			}
@@ -721,7 +720,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 						result = MxGPUI_Error.getError(MxGPUI_Error.DATACENTER_NOT_FOUND);
 					}
 					actionResult.setLoadResult(false, null);
-					String errorMsg = "Failed to get data center (" + (String) result.content[1] + ")";
+					String errorMsg = "Failed to get data center (" + result.content[1] + ")";
 					actionResult.setErrorFields(result.content[0], errorMsg, objectId);
 				}
 			}
@@ -767,7 +766,7 @@ public class DataHandlerServiceImpl implements DataHandlerService, ClientSession
 			} else {
 				// The operation returned an error
 				actionResult.setLoadResult(false, null);
-				String errorMsg = "Failed to get host (" + (String) ret.content[1] + ")";
+				String errorMsg = "Failed to get host (" + ret.content[1] + ")";
 				actionResult.setErrorFields(ret.content[0], errorMsg, hostId);
 			}
 		}
